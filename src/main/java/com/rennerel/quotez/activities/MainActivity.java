@@ -113,6 +113,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         mAuthor = (TextView) findViewById(R.id.author);
         Typeface font = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
         mQuote.setTypeface(font);
+        getAndShowRandomQuote();
 
         apiService = new QuotesApiService();
         utils = new Utilities(this);
@@ -591,14 +592,15 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         SeekBar speechRate = (SeekBar)view.findViewById(R.id.speech_rate);
 
         // A stored value of zero means no rate has been saved yet, so the bar starts at 9, which
-        // the listener maps to a rate of 1.0.
-        if ((int)speechRateValue == 0) speechRate.setProgress(9);
-        else speechRate.setProgress((int)speechRateValue * 10);
+        // the listener maps to a rate of 1.0. A saved value opens the bar at the progress that the
+        // listener maps back to it.
+        if (speechRateValue == 0) speechRate.setProgress(9);
+        else speechRate.setProgress(Math.round(speechRateValue * 10) - 1);
 
         SeekBar pitchRate = (SeekBar)view.findViewById(R.id.pitch);
 
-        if ((int)pitchRateValue == 0) pitchRate.setProgress(9);
-        else pitchRate.setProgress((int)pitchRateValue * 10);
+        if (pitchRateValue == 0) pitchRate.setProgress(9);
+        else pitchRate.setProgress(Math.round(pitchRateValue * 10) - 1);
 
         speechRate.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
