@@ -1,5 +1,5 @@
 // Stand-in for the quotes web service, which can't be reached from here. It listens on the
-// loopback address and answers POST /cat=<category> with one quote of that category, picked at
+// loopback address and answers POST /?cat=<category> with one quote of that category, picked at
 // random from quotes.json beside it, as {"quote": …, "author": …, "category": …}; 404 when it has
 // none. Start it with: mvn -q compile exec:java -Dexec.mainClass=quoteservice.QuoteServer
 package quoteservice;
@@ -33,10 +33,13 @@ public class QuoteServer {
                 new TypeToken<List<Map<String, String>>>() {}.getType());
         final Random random = new Random();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/cat=", new HttpHandler() {
+        server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String category = exchange.getRequestURI().getPath().substring("/cat=".length());
+                String category = null;
+                for (String parameter : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+                    if (parameter.startsWith("cat=")) category = parameter.substring("cat=".length());
+                }
                 List<Map<String, String>> found = new ArrayList<>();
                 for (Map<String, String> quote : quotes) {
                     if (quote.get("category").equals(category)) found.add(quote);

@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     private App quotezApp;
     private float speechRateValue, pitchRateValue;
     private View coordinator;
+    private ShakeDetector sd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         EventBus.getDefault().register(this);
 
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        ShakeDetector sd = new ShakeDetector(this);
+        sd = new ShakeDetector(this);
         sd.start(sensorManager);
 
         microphone= (FloatingActionButton) findViewById(R.id.mic);
@@ -208,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 }
                 @Override
                 public void onFailure(Throwable t) {
-
+                    showSnackBar(R.string.quote_not_fetched);
                 }
             });
         } catch (IOException exception) {
@@ -249,6 +250,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // The value is read back as a float with 0 as the default; see getValueFromPrerences.
         speechRateValue = getValueFromPrerences("SPEECH");
         pitchRateValue = getValueFromPrerences("PITCH");
+        // The bars' values start from the saved ones, so Save keeps a bar the user left untouched.
+        mSpeechRate = speechRateValue;
+        mPitch = pitchRateValue;
 
         // Zero is the default returned when no preference exists, so the engine keeps its own rate
         // and pitch until the user has saved something.
@@ -276,6 +280,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         super.onDestroy();
         // Frees the engine created in onCreate. tts must not be used after this call.
         tts.shutdown();
+        // Stops the shake detector started in onCreate, so no shake reaches a destroyed activity.
+        sd.stop();
         // Pairs with the register call in onCreate, so no events reach a destroyed activity.
         EventBus.getDefault().unregister(this);
     }
@@ -322,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toString().replace('_', '-'));
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.speech_prompt));
         try {
@@ -557,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 Utilities utils = new Utilities(this);
                 utils.shareImageToSocialMedia(url);
             } catch (IOException ex) {
-
+                showSnackBar(R.string.image_not_shared);
             }
         } else if (resultCode == Crop.RESULT_ERROR) {
             // Crop.RESULT_ERROR carries the error in the result intent. A plain cancel shows
@@ -647,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             @Override
             public void onClick(View v) {
                 // Saves the last values set by the bars. A bar left untouched contributes whatever
-                // mSpeechRate or mPitch already hold.
+                // mSpeechRate or mPitch already hold, the saved value unless it was moved since.
                 storeValueInPreferences((float) mSpeechRate, (float) mPitch);
                 tts.setSpeechRate((float) mSpeechRate);
                 tts.setPitch((float) mPitch);

@@ -11,6 +11,6 @@ public interface QuotesInterface {
     /**
      * Each call posts to the movies category and returns a single quote.
      */
-    @POST("/cat=movies")
+    @POST("/?cat=movies")
     Call<Quote> getRandomQuote();
 }
