@@ -1,5 +1,6 @@
 package com.rennerel.quotez.network;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +30,9 @@ public class InternetServiceReceiver extends BroadcastReceiver {
             conn = bundle.getBoolean("connection");
             int resultCode = bundle.getInt("result");
 
-            // Posts only when the service reports no connection with result -1. Any other result,
-            // or a missing bundle, posts nothing.
-            if (conn != true && resultCode == -1) {
+            // Posts only when the service reports no connection with result RESULT_OK. Any other
+            // result, or a missing bundle, posts nothing.
+            if (conn != true && resultCode == Activity.RESULT_OK) {
                 //lost internet connection broadcast
                 EventBus.getDefault().post(new InternetConnectivityLostEvent(true));
 
