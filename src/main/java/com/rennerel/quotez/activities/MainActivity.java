@@ -26,7 +26,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -161,8 +160,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     @Override
     public void hearShake() {
         fetchFamousQuote();
-        ViewGroup view = (ViewGroup) findViewById(R.id.coordinator);
-        view.invalidate();
+        findViewById(R.id.coordinator).invalidate();
     }
 
     /**
@@ -560,7 +558,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // Appends the hashtag to the quote text drawn onto the image.
                 Bitmap graphic = generator.drawWithLineWrap(bitmap, mQuote.getText().toString() + "#QuotesApp", mAuthor.getText().toString());
                 String url = PhotoUtils.saveQuoteImage(quotezApp.getContentResolver(), graphic, "#quotesapp", "quotesapp");
-                Utilities utils = new Utilities(this);
                 utils.shareImageToSocialMedia(url);
             } catch (IOException ex) {
                 showSnackBar(R.string.image_not_shared);
