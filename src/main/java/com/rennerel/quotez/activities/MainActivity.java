@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * Chooses the speak() overload by API level, because the four-argument form exists only from
      * Lollipop (21) onward.
      */
-    private void getAndPlayRandomQuote(String say) {
+    private void speak(String say) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ttsGreaterThan21(say);
         } else {
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         String by = getResources().getString(R.string.by);
         // Speaks the quote followed by the localised "by" word and the author, for example "Quote,
         // by Author".
-        getAndPlayRandomQuote(quoteText + ",  " + by + " " + authorText);
+        speak(quoteText + ",  " + by + " " + authorText);
     }
 
     private void onInviteClicked() {
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 mSpeechRate = (progress + 1.0) / 10;
                 tts.setSpeechRate((float) mSpeechRate);
                 String speechRate = getResources().getString(R.string.testing_speech_rate);
-                getAndPlayRandomQuote(speechRate);
+                speak(speechRate);
             }
 
             @Override
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 mPitch = (progress + 1.0) / 10;
                 tts.setPitch((float) mPitch);
                 String pitchTest = getResources().getString(R.string.testing_pitch_rate);
-                getAndPlayRandomQuote(pitchTest);
+                speak(pitchTest);
             }
 
             @Override
