@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     @Override
     public void hearShake() {
         fetchFamousQuote();
-        findViewById(R.id.coordinator).invalidate();
+        coordinator.invalidate();
     }
 
     /**
